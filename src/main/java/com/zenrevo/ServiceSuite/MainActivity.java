@@ -117,6 +117,7 @@ public class MainActivity extends CordovaActivity {
 		} else {
 			mLatestURI = null;
 		}
+		getPreferences(0).edit().putString("latestURI", mLatestURI).apply();
 	}
 
 	@Override

@@ -98,9 +98,12 @@ public class PushManager {
         // Support push reconnection triggered by the reconnect alarm.
         IntentFilter filter =
                 new IntentFilter("com.zenrevo.ventyx.ServiceSuite.RECONNECT_INTENT");
-        // Registered only after a client exists, so alarm ticks have something to reconnect.
-        mPushReconnectionReceiver = new PushReconnectionReceiver();
-        mContext.registerReceiver( mPushReconnectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
+        // Registered only after a client exists, so alarm ticks have something to reconnect;
+        // registered once, so that each tick makes one reconnection attempt.
+        if ( mPushReconnectionReceiver == null ) {
+            mPushReconnectionReceiver = new PushReconnectionReceiver();
+            mContext.registerReceiver( mPushReconnectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
+        }
     }
     
     private synchronized void stopPush( Context ctx )
