@@ -1,5 +1,9 @@
 package com.zenrevo.ServiceSuite;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -15,6 +19,10 @@ final class Host {
 
     static CordovaWebView appView(MainActivity activity) {
         return ReflectionHelpers.getField(activity, "appView");
+    }
+
+    static String lastLoadedUrl(MainActivity activity) {
+        return shadowOf((WebView) appView(activity).getView()).getLastLoadedUrl();
     }
 
     /**

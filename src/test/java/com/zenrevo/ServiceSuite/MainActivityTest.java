@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -34,14 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static String lastLoadedUrl(MainActivity activity) {
-        return shadowOf((WebView) Host.appView(activity).getView()).getLastLoadedUrl();
-    }
-
     @Test
     public void launchLoadsTheLaunchPageWithPluginsAndChannel() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("https://localhost/index.html", lastLoadedUrl(activity));
+        assertEquals("https://localhost/index.html", Host.lastLoadedUrl(activity));
         PluginManager plugins = Host.appView(activity).getPluginManager();
         assertTrue(plugins.getPlugin("WebSocketPlugin") instanceof WebSocketPlugin);
         assertTrue(plugins.getPlugin("SwitchAppPlugin") instanceof SwitchAppPlugin);
@@ -55,7 +50,7 @@ public class MainActivityTest {
     public void launchWithALinkAppendsItsQueryToTheLaunchPage() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("servicesuite://open?job=42&tab=notes"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        assertEquals("https://localhost/index.html?job=42&tab=notes", lastLoadedUrl(activity));
+        assertEquals("https://localhost/index.html?job=42&tab=notes", Host.lastLoadedUrl(activity));
     }
 
     @Test
@@ -64,7 +59,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume();
         assertEquals("javascript:handleOpenURL(" + JSONObject.quote(link) + ")",
-                lastLoadedUrl(controller.get()));
+                Host.lastLoadedUrl(controller.get()));
         assertEquals(JSONObject.quote(link),
                 Host.exec(controller.get(), "SwitchAppPlugin", "androidGetIntent", "[]").getMessage());
     }

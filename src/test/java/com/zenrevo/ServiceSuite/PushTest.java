@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.zenrevo.ServiceSuite.push.PushAlarmReceiver;
 import com.zenrevo.ServiceSuite.push.PushClient;
@@ -85,10 +84,6 @@ public class PushTest {
         await(() -> server.clients.size() == count);
     }
 
-    private String lastLoadedUrl() {
-        return shadowOf((WebView) Host.appView(activity).getView()).getLastLoadedUrl();
-    }
-
     private String lastNotificationText() {
         Notification n = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
         return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
@@ -98,7 +93,7 @@ public class PushTest {
     public void pushesReachThePageOrANotificationUntilStopped() throws Exception {
         server.push("{\"AlertText\":\"Job 7 moved\"}");
         await(() -> "javascript:window.push.notificationCallback({\"AlertText\":\"Job 7 moved\"});"
-                .equals(lastLoadedUrl()));
+                .equals(Host.lastLoadedUrl(activity)));
 
         controller.pause();
         server.push("{\"AlertText\":\"Job 8 added\"}");

@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,6 @@ public class Start {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private CordovaWebView appView;
     private String lastUrl;
     private final List<Notification> posted = new ArrayList<>();
 
@@ -56,7 +54,6 @@ public class Start {
         }
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
-        appView = Host.appView(activity);
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         show();
@@ -74,8 +71,9 @@ public class Start {
             } else if (words[0].equals("resume")) {
                 controller.resume();
             } else if (words[0].equals("console")) {
-                ((WebView) appView.getView()).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
-                        rest, "https://localhost/index.html", 1, ConsoleMessage.MessageLevel.LOG));
+                ((WebView) Host.appView(activity).getView()).getWebChromeClient().onConsoleMessage(
+                        new ConsoleMessage(rest, "https://localhost/index.html", 1,
+                                ConsoleMessage.MessageLevel.LOG));
             } else if (words[0].equals("network")) {
                 shadowOf(connectivity).setActiveNetworkInfo(rest.equals("on") ? network : null);
                 activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -131,7 +129,7 @@ public class Start {
                 System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
-        String url = shadowOf((WebView) appView.getView()).getLastLoadedUrl();
+        String url = Host.lastLoadedUrl(activity);
         if (url != lastUrl) {
             lastUrl = url;
             System.out.println("web view: " + url);
