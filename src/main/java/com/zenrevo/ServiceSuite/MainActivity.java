@@ -75,7 +75,9 @@ public class MainActivity extends CordovaActivity {
 			String url = "" + launchUrl;
 			String query = data.getQuery();
 
-            url += "?" + query;
+            if (query != null) {
+                url += "?" + query;
+            }
 
             loadUrl(url);
 		} else
@@ -126,7 +128,7 @@ public class MainActivity extends CordovaActivity {
 		String INTENT_PUSH_MESSAGE = "com.ventyx.wfm.mobile.PUSH_MESSAGE_INTENT";
 		IntentFilter filter = new IntentFilter(INTENT_PUSH_MESSAGE);
 		mPushMessageReceiver = new PushMessageReceiver();
-		registerReceiver(mPushMessageReceiver, filter, Context.RECEIVER_EXPORTED);
+		registerReceiver(mPushMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import pushserver.PushServer;
@@ -68,6 +70,8 @@ public class PushTest {
     @After
     public void stopServerAndApp() throws Exception {
         controller.pause().stop().destroy();
+        // stopping the server while a client is still closing can deadlock Java-WebSocket 1.3.0
+        awaitConnections(0);
         server.stop();
     }
 
@@ -96,6 +100,12 @@ public class PushTest {
                 .equals(Host.lastLoadedUrl(activity)));
 
         controller.pause();
+        // only the app's own push client may post these notifications, not other apps
+        for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(PushClient.PUSH_MESSAGE_INTENT)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
         server.push("{\"AlertText\":\"Job 8 added\"}");
         await(() -> "Job 8 added".equals(lastNotificationText()));
         server.push("not json");
@@ -130,6 +140,7 @@ public class PushTest {
             ShadowAlarmManager.ScheduledAlarm alarm = reconnectAlarm(alarms, dropped);
             assertEquals(PushAlarmReceiver.class.getName(),
                     shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            assertEquals(5 * 60_000, alarm.getIntervalMs());
 
             alarms.fireAlarm(alarm);
             awaitConnections(1);

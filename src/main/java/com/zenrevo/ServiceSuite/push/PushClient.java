@@ -150,10 +150,10 @@ public class PushClient extends WebSocketClient {
     @Override 
     public void connect() 
     {
-        super.connect();
-        
-        // Update state.
+        // Update state first: the connection thread's callbacks may set it as soon as it starts.
         mPushState = PushStateEnum.CONNECTING;
+        
+        super.connect();
     }
 
     @Override
@@ -221,11 +221,11 @@ public class PushClient extends WebSocketClient {
                 PendingIntent.FLAG_IMMUTABLE);
         
         Calendar cal = Calendar.getInstance();
-        // The first tick comes about RECONNECT_TIMER (5) minutes from now; an inexact alarm may be
-        // delivered later than that.
+        // The first tick comes about RECONNECT_TIMER (5) minutes from now, then one every
+        // RECONNECT_TIMER minutes; an inexact alarm may be delivered later than that.
         cal.add(Calendar.MINUTE, RECONNECT_TIMER);
         long wakeTime = cal.getTimeInMillis();
-        mAlarmManager.setInexactRepeating(AlarmManager.RTC, wakeTime, wakeTime,
+        mAlarmManager.setInexactRepeating(AlarmManager.RTC, wakeTime, RECONNECT_TIMER * 60 * 1000L,
                 mPushConnectAlarmIntent);
     }
 

@@ -91,7 +91,7 @@ public class PushManager {
                 mPushClient.connect();
             }
         } catch ( Exception e ) {
-            Log.e(TAG, "PushClient failed to start!" );
+            Log.e(TAG, "PushClient failed to start!", e );
             return;
         }
         

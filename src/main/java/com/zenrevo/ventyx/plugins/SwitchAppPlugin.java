@@ -45,8 +45,8 @@ public class SwitchAppPlugin extends CordovaPlugin {
 			}
 		} catch (Exception e) {
 			String errorString = "Exception has occurred at the "
-					+ "SupervisorAppPlugin: "
-					+ e.getStackTrace();
+					+ TAG + ": "
+					+ Log.getStackTraceString(e);
 			callbackContext.error(errorString);
 		}
 

@@ -25,7 +25,8 @@ public class VentyxDrivingDirection extends CordovaPlugin {
                     this.showDrivingDirection(data.getString("latitude"), data.getString("longitude"));
                 }
             } catch (Exception e) {
-                
+                callbackContext.error(e.getMessage());
+                return true;
             }
             
             callbackContext.success();

@@ -47,6 +47,7 @@ public class WebSocketPlugin extends CordovaPlugin {
 
             JSONObject data = args.getJSONObject(0);
             CALLBACK_OBJ_NAME = data.getJSONObject("android").getString("callbackObjectName");
+            callbackContext.success();
             return true;
         } else if ("startWebSocket".equals(action)) {
             Log.d(TAG, "startWebSocket");
@@ -61,6 +62,7 @@ public class WebSocketPlugin extends CordovaPlugin {
                 this.startWebSocket(pushServer, pushPort, userID, authKey, secure, callbackContext);
             } catch (Exception e) {
                 Log.e(TAG, "execute: " + e);
+                callbackContext.error(e.getMessage());
             }
             return true;
         } else if ("stopWebSocket".equals(action)) {
@@ -144,7 +146,11 @@ public class WebSocketPlugin extends CordovaPlugin {
         Log.d(TAG, "stopWebSocket");
 
         Activity activity = this.cordova.getActivity();
-        activity.unregisterReceiver(mPushMessageReceiver);
+        try {
+            activity.unregisterReceiver(mPushMessageReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "stopWebSocket: receiver was not registered");
+        }
 
         Intent intent = new Intent(WebSocketPlugin.PUSH_CONTROL_INTENT);
         intent.putExtra("StartConnection", false);
