@@ -26,7 +26,7 @@ public class LogWebChromeClient extends SystemWebChromeClient {
     private File mLogFile = null;
     private SimpleDateFormat mDateFormat;
     // Keep the max number of old log files
-    private static final int MAX_NUM_LOGFILLES = 3;
+    private static final int MAX_NUM_LOGFILES = 3;
 
     public LogWebChromeClient(CordovaActivity activity, SystemWebViewEngine engine){
         super(engine);
@@ -82,7 +82,7 @@ public class LogWebChromeClient extends SystemWebChromeClient {
             Log.d(TAG, "The log directory may exist. Do not create it");
         }
         File[] arrFiles = log.listFiles();
-        if(arrFiles != null && arrFiles.length >= MAX_NUM_LOGFILLES) {
+        if(arrFiles != null && arrFiles.length >= MAX_NUM_LOGFILES) {
             Arrays.sort(arrFiles);
             if(!arrFiles[arrFiles.length-1].getName().equals(CurrentDate)){
                 arrFiles[0].delete(); // Remove the oldest

@@ -38,10 +38,10 @@ public class PushManager {
         mContext.registerReceiver(mPushControlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Register BroadcastReceiver to monitor changes in network state.
-        IntentFilter netwrokFilter =
+        IntentFilter networkFilter =
                 new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         mNetworkChangeReceiver = new NetworkChangeReceiver( mContext );
-        mContext.registerReceiver(mNetworkChangeReceiver, netwrokFilter);
+        mContext.registerReceiver(mNetworkChangeReceiver, networkFilter);
     }
     
     
