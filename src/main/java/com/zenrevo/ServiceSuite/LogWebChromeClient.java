@@ -73,22 +73,22 @@ public class LogWebChromeClient extends SystemWebChromeClient {
     public void createLogFile(CordovaActivity activity){
 
         // Get Current Date as File Name
-        String CurrentDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        File log =new File(activity.getFilesDir().getAbsolutePath() + "/logs");
+        String currentDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        File logDir = new File(activity.getFilesDir().getAbsolutePath() + "/logs");
 
-        if(!log.exists()){
-            log.mkdirs();
+        if(!logDir.exists()){
+            logDir.mkdirs();
         } else {
             Log.d(TAG, "The log directory may exist. Do not create it");
         }
-        File[] arrFiles = log.listFiles();
+        File[] arrFiles = logDir.listFiles();
         if(arrFiles != null && arrFiles.length >= MAX_NUM_LOGFILES) {
             Arrays.sort(arrFiles);
-            if(!arrFiles[arrFiles.length-1].getName().equals(CurrentDate)){
+            if(!arrFiles[arrFiles.length-1].getName().equals(currentDate)){
                 arrFiles[0].delete(); // Remove the oldest
             }
         }
-        mLogFile = new File(log.getAbsolutePath() + "/", CurrentDate);
+        mLogFile = new File(logDir.getAbsolutePath() + "/", currentDate);
         if (!mLogFile.exists()) {
             try {
                 mLogFile.createNewFile();

@@ -28,7 +28,7 @@ public class MainActivity extends CordovaActivity {
 
 	private static final String TAG = "MainActivity";
 
-	private static final int mChangesNotificationRef = 1;
+	private static final int CHANGES_NOTIFICATION_REF = 1;
 	private static String mLatestURI;
 	private static PushManager mPushManager;
 	private static PushMessageReceiver mPushMessageReceiver;
@@ -51,7 +51,7 @@ public class MainActivity extends CordovaActivity {
 				Log.e(TAG, "Caught JSONException: " + e.getLocalizedMessage());
 			}
 
-			showNotification(mChangesNotificationRef, alert);
+			showNotification(CHANGES_NOTIFICATION_REF, alert);
 
 		}
 	}

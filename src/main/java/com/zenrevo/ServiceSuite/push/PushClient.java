@@ -61,14 +61,14 @@ public class PushClient extends WebSocketClient {
         // The scheme is compared case-insensitively; plain "ws" keeps the library's default socket
         // factory.
         if( mURI.getScheme().equalsIgnoreCase("wss") ) {
-            SSLContext sslContext = createEasySSLContext();
+            SSLContext sslContext = createSSLContext();
             if ( sslContext != null ) {
                 setWebSocketFactory(new DefaultSSLWebSocketClientFactory( sslContext ));
             }
         }        
     }
     
-    private static SSLContext createEasySSLContext() throws Exception {
+    private static SSLContext createSSLContext() throws Exception {
         SSLContext context;
         
         try 
@@ -80,7 +80,7 @@ public class PushClient extends WebSocketClient {
         } 
         catch(Exception e)
         {
-            Log.e( TAG, "createEasySSLContext() Caught unhandled exception: " + e.getMessage() );
+            Log.e( TAG, "createSSLContext() Caught unhandled exception: " + e.getMessage() );
             throw e;
         }
         

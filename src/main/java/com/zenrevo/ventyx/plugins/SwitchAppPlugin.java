@@ -79,9 +79,9 @@ public class SwitchAppPlugin extends CordovaPlugin {
 			// Lower the schema part (the part before the colon)
 			Log.d(TAG, "In openURL before lowering schema :: url [" + url + "]");
 			int colonIndex = url.indexOf(":");
-			String actURL = url.substring(0, colonIndex);
-			String nonActURL = url.substring(colonIndex);
-			url = actURL.toLowerCase(Locale.ENGLISH) + nonActURL;
+			String scheme = url.substring(0, colonIndex);
+			String afterScheme = url.substring(colonIndex);
+			url = scheme.toLowerCase(Locale.ENGLISH) + afterScheme;
 			Log.d(TAG, "In openURL after lowering schema :: url [" + url + "]");
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

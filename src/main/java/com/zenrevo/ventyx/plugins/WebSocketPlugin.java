@@ -29,7 +29,7 @@ public class WebSocketPlugin extends CordovaPlugin {
 
     public static final String PUSH_CONTROL_INTENT = "com.zenrevo.ventyx.ServiceSuite.mobile.PUSH_CONNECTION_INTENT";
     private PushMessageReceiver mPushMessageReceiver = new PushMessageReceiver();
-    private String CALLBACK_OBJ_NAME = null;
+    private String mCallbackObjectName = null;
 
     /**
      * Executes the request and returns PluginResult.
@@ -46,7 +46,7 @@ public class WebSocketPlugin extends CordovaPlugin {
             Log.d(TAG, "init");
 
             JSONObject data = args.getJSONObject(0);
-            CALLBACK_OBJ_NAME = data.getJSONObject("android").getString("callbackObjectName");
+            mCallbackObjectName = data.getJSONObject("android").getString("callbackObjectName");
             callbackContext.success();
             return true;
         } else if ("startWebSocket".equals(action)) {
@@ -117,8 +117,8 @@ public class WebSocketPlugin extends CordovaPlugin {
             Log.e(TAG, "Logon response missing SessionKey. Push client cannot authenticate.");
             return;
         }
-        byte [] temp = Base64.decode(sessionKey.getBytes(),Base64.DEFAULT);
-        String authKey = sha256(temp);
+        byte [] sessionKeyBytes = Base64.decode(sessionKey.getBytes(),Base64.DEFAULT);
+        String authKey = sha256(sessionKeyBytes);
 
         IntentFilter filter = new IntentFilter("com.ventyx.wfm.mobile.PUSH_MESSAGE_INTENT");
         Activity activity = this.cordova.getActivity();
@@ -180,7 +180,7 @@ public class WebSocketPlugin extends CordovaPlugin {
         Log.d(TAG, "onMessageReceive: " + message);
 
         final String jsStatement = String.format(
-                CALLBACK_OBJ_NAME + ".notificationCallback(%s);", message);
+                mCallbackObjectName + ".notificationCallback(%s);", message);
 
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
