@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.zenrevo.ServiceSuite.push.PushClient;
 import com.zenrevo.ServiceSuite.push.PushManager;
 
 import org.apache.cordova.CordovaActivity;
@@ -72,7 +73,7 @@ public class MainActivity extends CordovaActivity {
 		Uri data = myIntent.getData();
 		if (data != null) {
 			// if launch data is present, append its query to the URL
-			String url = "" + launchUrl;
+			String url = launchUrl;
 			String query = data.getQuery();
 
             if (query != null) {
@@ -119,14 +120,13 @@ public class MainActivity extends CordovaActivity {
 		} else {
 			mLatestURI = null;
 		}
-		getPreferences(0).edit().putString("latestURI", mLatestURI).apply();
+		getPreferences(Context.MODE_PRIVATE).edit().putString("latestURI", mLatestURI).apply();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		String INTENT_PUSH_MESSAGE = "com.ventyx.wfm.mobile.PUSH_MESSAGE_INTENT";
-		IntentFilter filter = new IntentFilter(INTENT_PUSH_MESSAGE);
+		IntentFilter filter = new IntentFilter(PushClient.PUSH_MESSAGE_INTENT);
 		mPushMessageReceiver = new PushMessageReceiver();
 		registerReceiver(mPushMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
@@ -178,8 +178,6 @@ public class MainActivity extends CordovaActivity {
 	private NotificationManager mNotificationManager;
 
 	public synchronized void showNotification(int notificationChangesRef, String alert) {
-		int NOTIFICATION_ICON = R.drawable.notification_icon;
-
 		long when = System.currentTimeMillis();
 
 		Log.d(TAG, "Notification: " + alert);
@@ -192,7 +190,7 @@ public class MainActivity extends CordovaActivity {
 		// build notification
 		Notification.Builder n = new Notification.Builder(getApplicationContext(), "com.zenrevo.ServiceSuite.FieldWorker");
 		n.setContentIntent(pendingIntent).setContentText(alert).setContentTitle(alert)
-				.setContentText(alert).setSmallIcon(NOTIFICATION_ICON).setWhen(when).setTicker(alert)
+				.setContentText(alert).setSmallIcon(R.drawable.notification_icon).setWhen(when).setTicker(alert)
 				.setAutoCancel(true);
 
 		// send notification

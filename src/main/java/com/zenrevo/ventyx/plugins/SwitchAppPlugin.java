@@ -10,7 +10,6 @@ import android.util.Log;
 import java.util.Locale;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,8 +94,7 @@ public class SwitchAppPlugin extends CordovaPlugin {
 	}
 
 	private String getLatestIntent() {
-		CordovaActivity activity = (CordovaActivity) this.cordova.getActivity();
-		String intentUri = activity.getPreferences(0).getString("latestURI", "");
+		String intentUri = this.cordova.getActivity().getPreferences(Context.MODE_PRIVATE).getString("latestURI", "");
 
 		Log.d(TAG, "Intent data string [" + intentUri + "]");
 
